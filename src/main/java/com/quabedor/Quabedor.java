@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.bt;
+import unnamed.AppCore;
 
 public class Quabedor extends MIDlet {
 
     private static Quabedor midletInstance;
-    private bt appCore;
+    private AppCore appCore;
 
     public static String getAppProperty() {
         return midletInstance.getAppProperty("");
@@ -50,7 +50,7 @@ public class Quabedor extends MIDlet {
 
     public  Quabedor() {
         midletInstance=this;
-        appCore=new bt(this);
+        appCore=new AppCore(this);
         String[] info = this.appCore.a_12();
         name = info[0];
         version = info[1];

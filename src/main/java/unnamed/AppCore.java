@@ -9,7 +9,7 @@ import javax.microedition.lcdui.StringItem;
 
 import com.quabedor.Quabedor;
 
-public class bt implements CommandListener {
+public class AppCore implements CommandListener {
 
     private static final String[] keys = {"MIDlet-Name", "MIDlet-Version", "MIDlet-Vendor",
             "MIDlet-Icon", "MIDlet-Description", "MIDlet-Info-URL"};
@@ -17,7 +17,7 @@ public class bt implements CommandListener {
     private Displayable screen;
     private boolean started;
 
-    public bt(Quabedor midlet) {
+    public AppCore(Quabedor midlet) {
         this.midlet = midlet;
     }
 
