@@ -21,7 +21,7 @@ public class AppCore implements CommandListener {
         this.midlet = midlet;
     }
 
-    public String[] a_12() {
+    public String[] readInfo() {
         String[] info = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             String value = midlet.getAppProperty(keys[i]);
@@ -30,7 +30,7 @@ public class AppCore implements CommandListener {
         return info;
     }
 
-    public void a(String[] info) {
+    public void createScreen(String[] info) {
         Form form = new Form(info[0]);
         form.append(new StringItem("Version", info[1]));
         form.append(new StringItem("Vendor", info[2]));
@@ -39,28 +39,28 @@ public class AppCore implements CommandListener {
         screen = form;
     }
 
-    public boolean a_16() {
+    public boolean isStarted() {
         return started;
     }
 
-    public void G() {
+    public void start() {
         started = true;
         Display.getDisplay(midlet).setCurrent(screen);
     }
 
-    public void b(boolean pause) {
-        if (pause) {
+    public void setPaused(boolean paused) {
+        if (paused) {
             screen = Display.getDisplay(midlet).getCurrent();
         } else {
             Display.getDisplay(midlet).setCurrent(screen);
         }
     }
 
-    public void f_5() {
+    public void shutdown() {
         Quabedor.exit();
     }
 
-    public void g_5() {
+    public void destroy() {
         screen = null;
         started = false;
     }

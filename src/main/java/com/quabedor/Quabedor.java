@@ -51,33 +51,33 @@ public class Quabedor extends MIDlet {
     public  Quabedor() {
         midletInstance=this;
         appCore=new AppCore(this);
-        String[] info = this.appCore.a_12();
+        String[] info = this.appCore.readInfo();
         name = info[0];
         version = info[1];
         vendor = info[2];
         extra = info[5];
-        this.appCore.a(info);
+        this.appCore.createScreen(info);
     }
 
     public static void shutdown() {
         if (midletInstance.appCore != null) {
-            midletInstance.appCore.f_5();
+            midletInstance.appCore.shutdown();
         }
     }
     public void startApp() {
         if (this.appCore == null) {
             return;
         }
-        if (!this.appCore.a_16()) {
-            this.appCore.G();
+        if (!this.appCore.isStarted()) {
+            this.appCore.start();
         } else {
-            this.appCore.b(false);
+            this.appCore.setPaused(false);
         }
     }
 
     public void pauseApp() {
         if (this.appCore != null) {
-            this.appCore.b(true);
+            this.appCore.setPaused(true);
         }
     }
 
@@ -85,7 +85,7 @@ public class Quabedor extends MIDlet {
         if (this.appCore == null) {
             return;
         }
-        this.appCore.g_5();
+        this.appCore.destroy();
     }
 
     public static boolean hasNoExtra(){
