@@ -89,7 +89,7 @@ public class Quabedor extends MIDlet {
     }
 
     public static boolean hasNoExtra(){
-        return (Quabedor.extra.equals("") ?true:false);
+        return extra.equals("");
     }
 
     public static Image loadImage(final String path) throws IOException {
