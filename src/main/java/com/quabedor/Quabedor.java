@@ -106,7 +106,7 @@ public class Quabedor extends MIDlet {
         }
         return (data != null ? new ByteArrayInputStream(data) : s.getClass().getResourceAsStream(s));
     }
-    private static byte[] resourceCache[] = new byte[16][];
+    private static byte[][] resourceCache = new byte[16][];
     private static int cacheId;
 
     // Finds the resource in the packed index table; on a cache miss the whole
@@ -148,7 +148,7 @@ public class Quabedor extends MIDlet {
                     }
                 }
 
-                for (int i = 0; i < 16; i++) {
+                for (int i = 0; i < resourceCache.length; i++) {
                     resourceCache[i] = null;
                 }
                 cacheId = resId;
